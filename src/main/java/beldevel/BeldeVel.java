@@ -64,8 +64,6 @@ public class BeldeVel extends JavaPlugin {
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
-		// The command checks are not chained with else. Help and reload do not return, so they
-		// reach the final return false.
 		if (cmd.getName().equalsIgnoreCase("beldevel")
 				|| cmd.getName().equalsIgnoreCase("ebc")) {
 			if (sender instanceof Player) {
@@ -90,6 +88,7 @@ public class BeldeVel extends JavaPlugin {
 					p.sendMessage(ChatColor.GOLD + "> " + ChatColor.RED
 							+ "/easybroadcastr(/ebcr)" + ChatColor.GRAY
 							+ " reload config file");
+					return true;
 				} else {
 					p.sendMessage(ChatColor.RED
 							+ "You'r not allowed to perform this command!");
@@ -107,6 +106,7 @@ public class BeldeVel extends JavaPlugin {
 						.println("> /easybroadcaston(/ebcon)  turn BeldeVel on");
 				System.out
 						.println("> /easybroadcastr(/ebcr)  reload config file");
+				return true;
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("easybroadcastr")
@@ -142,6 +142,7 @@ public class BeldeVel extends JavaPlugin {
 						p.sendMessage(ChatColor.RED + "["
 								+ ChatColor.GREEN + "BeldeVel" + ChatColor.RED + "]"
 								+ " Reloaded");
+						return true;
 					} else {
 						p.sendMessage(ChatColor.DARK_GRAY
 								+ "Usage: /easybroadcastr(/ebcr)");
@@ -175,6 +176,7 @@ public class BeldeVel extends JavaPlugin {
 					this.reloadConfig();
 					timer();
 					System.out.println("[BeldeVel] Reloaded");
+					return true;
 				} else {
 					System.out.println("Usage: /easybroadcastr(/ebcr)");
 				}
