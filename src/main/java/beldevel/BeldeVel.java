@@ -92,6 +92,7 @@ public class BeldeVel extends JavaPlugin {
 				} else {
 					p.sendMessage(ChatColor.RED
 							+ "You'r not allowed to perform this command!");
+					return true;
 				}
 			} else {
 				// Console output goes to System.out rather than to the sender.
@@ -150,6 +151,7 @@ public class BeldeVel extends JavaPlugin {
 				} else {
 					p.sendMessage(ChatColor.RED
 							+ "You'r not allowed to perform this command!");
+					return true;
 				}
 			} else {
 				if (args.length == 0) {
@@ -223,6 +225,7 @@ public class BeldeVel extends JavaPlugin {
 				} else {
 					p.sendMessage(ChatColor.RED
 							+ "You'r not allowed to perform this command!");
+					return true;
 				}
 			}
 		}
@@ -259,6 +262,7 @@ public class BeldeVel extends JavaPlugin {
 				} else {
 					p.sendMessage(ChatColor.RED
 							+ "You'r not allowed to perform this command!");
+					return true;
 				}
 			}
 		}
@@ -333,6 +337,7 @@ public class BeldeVel extends JavaPlugin {
 				} else {
 					p.sendMessage(ChatColor.RED
 							+ "You'r not allowed to perform this command!");
+					return true;
 				}
 			}
 		}
@@ -384,13 +389,18 @@ public class BeldeVel extends JavaPlugin {
 		// false and its field may stay null.
 		if (!(delay1 == 0)) {
 			// Swing timers repeat by default and wait one full delay before the first message. The
-			// listener runs on the AWT event thread, not the server's main thread.
+			// listener runs on the AWT event thread and hands the broadcast to the server's main thread.
 			t1 = new Timer(delay1, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					Bukkit.broadcastMessage(ChatColor.RED + "["
-	    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
-	    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg1);
+					Bukkit.getScheduler().runTask(BeldeVel.this, new Runnable() {
+
+						public void run() {
+							Bukkit.broadcastMessage(ChatColor.RED + "["
+			    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
+			    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg1);
+						}
+					});
 				}
 			});
 			t1.start();
@@ -401,9 +411,14 @@ public class BeldeVel extends JavaPlugin {
 			t2 = new Timer(delay2, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					Bukkit.broadcastMessage(ChatColor.RED + "["
-	    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
-	    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg2);
+					Bukkit.getScheduler().runTask(BeldeVel.this, new Runnable() {
+
+						public void run() {
+							Bukkit.broadcastMessage(ChatColor.RED + "["
+			    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
+			    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg2);
+						}
+					});
 				}
 			});
 			t2.start();
@@ -414,9 +429,14 @@ public class BeldeVel extends JavaPlugin {
 			t3 = new Timer(delay3, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					Bukkit.broadcastMessage(ChatColor.RED + "["
-	    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
-	    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg3);
+					Bukkit.getScheduler().runTask(BeldeVel.this, new Runnable() {
+
+						public void run() {
+							Bukkit.broadcastMessage(ChatColor.RED + "["
+			    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
+			    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg3);
+						}
+					});
 				}
 			});
 			t3.start();
@@ -427,9 +447,14 @@ public class BeldeVel extends JavaPlugin {
 			t4 = new Timer(delay4, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					Bukkit.broadcastMessage(ChatColor.RED + "["
-	    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
-	    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg4);
+					Bukkit.getScheduler().runTask(BeldeVel.this, new Runnable() {
+
+						public void run() {
+							Bukkit.broadcastMessage(ChatColor.RED + "["
+			    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
+			    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg4);
+						}
+					});
 				}
 			});
 			t4.start();
@@ -440,9 +465,14 @@ public class BeldeVel extends JavaPlugin {
 			t5 = new Timer(delay5, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
-					Bukkit.broadcastMessage(ChatColor.RED + "["
-	    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
-	    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg5);
+					Bukkit.getScheduler().runTask(BeldeVel.this, new Runnable() {
+
+						public void run() {
+							Bukkit.broadcastMessage(ChatColor.RED + "["
+			    					+ ChatColor.GREEN + "Broadcast" + ChatColor.RED + "]"
+			    					+ ChatColor.WHITE + ": " + ChatColor.GREEN + msg5);
+						}
+					});
 				}
 			});
 			t5.start();

@@ -67,7 +67,7 @@ class BeldeVelTest {
 
 	private boolean arrives(String text) throws InterruptedException {
 		for (int i = 0; i < 30 && !out.toString(UTF_8).contains(text); i++) {
-			Thread.sleep(100);
+			server.runTasks(100);
 		}
 		return out.toString(UTF_8).contains(text);
 	}
@@ -83,6 +83,9 @@ class BeldeVelTest {
 	@Test
 	void timedMessagesReachEveryPlayer() throws Exception {
 		enable("delay1: 1\nmessage1: Tick\ndelay2: 0\nmessage2: Silent\n");
+		// the broadcast waits for the server's main thread, here the test's
+		Thread.sleep(1500);
+		assertFalse(take().contains("Tick"));
 		assertTrue(arrives("to bob: [Broadcast]: Tick"));
 		String printed = take();
 		assertTrue(printed.contains("to alice: [Broadcast]: Tick"));
@@ -126,7 +129,7 @@ class BeldeVelTest {
 	void offStopsAndOnRestartsTimedMessages() throws Exception {
 		enable("delay1: 1\nmessage1: Tick\n");
 		server.dispatch("ebcoff");
-		Thread.sleep(1500);
+		server.runTasks(1500);
 		assertFalse(take().contains("Tick"));
 		server.dispatch("alice: /ebcon");
 		assertTrue(arrives("to alice: [Broadcast]: Tick"));
@@ -158,7 +161,7 @@ class BeldeVelTest {
 	void disableStopsTimedMessages() throws Exception {
 		enable("delay1: 1\nmessage1: Tick\n");
 		server.stop();
-		Thread.sleep(1500);
+		server.runTasks(1500);
 		String printed = take();
 		assertTrue(printed.contains("[BeldeVel] disabled."));
 		assertFalse(printed.contains("Tick"));

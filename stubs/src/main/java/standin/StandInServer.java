@@ -16,6 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +29,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitTask;
 
 public class StandInServer {
 
@@ -37,10 +41,16 @@ public class StandInServer {
 	private final Map<String, Player> online = new LinkedHashMap<>();
 	private final Map<String, Registered> commands = new HashMap<>();
 	private final List<JavaPlugin> plugins = new ArrayList<>();
+	private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
 	private final CommandSender console = message -> System.out.println(ChatColor.stripColor(message));
 
 	public StandInServer() {
 		Bukkit.onlinePlayers = online.values();
+		Bukkit.scheduler = (plugin, task) -> {
+			tasks.add(task);
+			return new BukkitTask() {
+			};
+		};
 	}
 
 	/** Puts a player online from "name=permission,permission"; a bare name holds no permission. */
@@ -94,6 +104,17 @@ public class StandInServer {
 		}
 	}
 
+	/** Runs the scheduler's tasks on the calling thread, as the server's main thread, for the given time. */
+	public void runTasks(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+			Runnable task = tasks.poll(left, TimeUnit.MILLISECONDS);
+			if (task != null) {
+				task.run();
+			}
+		}
+	}
+
 	public void stop() {
 		plugins.forEach(JavaPlugin::onDisable);
 	}
@@ -110,13 +131,17 @@ public class StandInServer {
 			server.load(new URLClassLoader(new URL[] { jar.toURI().toURL() }, StandInServer.class.getClassLoader()),
 					pluginsFolder);
 		}
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
-			if (!line.isBlank()) {
-				server.dispatch(line);
-			}
+		// the console is read on its own thread; its commands and the plug-ins' tasks all run on this one
+		new Thread(() -> {
+			new BufferedReader(new InputStreamReader(System.in)).lines().takeWhile(line -> !line.trim().equals("stop"))
+					.filter(line -> !line.isBlank()).forEach(line -> server.tasks.add(() -> server.dispatch(line)));
+			server.tasks.add(() -> {
+				server.stop();
+				System.exit(0);
+			});
+		}).start();
+		for (;;) {
+			server.tasks.take().run();
 		}
-		server.stop();
-		System.exit(0);
 	}
 }
