@@ -387,7 +387,7 @@ public class BeldeVel extends JavaPlugin {
 
 		// A delay of 0 (or a missing key) leaves this slot without a timer, so its flag stays
 		// false and its field may stay null.
-		if (!(delay1 == 0)) {
+		if (delay1 != 0) {
 			// Swing timers repeat by default and wait one full delay before the first message. The
 			// listener runs on the AWT event thread and hands the broadcast to the server's main thread.
 			t1 = new Timer(delay1, new ActionListener() {
@@ -407,7 +407,7 @@ public class BeldeVel extends JavaPlugin {
 			t1run = true;
 		}
 		
-		if (!(delay2 == 0)) {
+		if (delay2 != 0) {
 			t2 = new Timer(delay2, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
@@ -425,7 +425,7 @@ public class BeldeVel extends JavaPlugin {
 			t2run = true;
 		}
 		
-		if (!(delay3 == 0)) {
+		if (delay3 != 0) {
 			t3 = new Timer(delay3, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
@@ -443,7 +443,7 @@ public class BeldeVel extends JavaPlugin {
 			t3run = true;
 		}
 		
-		if (!(delay4 == 0)) {
+		if (delay4 != 0) {
 			t4 = new Timer(delay4, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
@@ -461,7 +461,7 @@ public class BeldeVel extends JavaPlugin {
 			t4run = true;
 		}
 		
-		if (!(delay5 == 0)) {
+		if (delay5 != 0) {
 			t5 = new Timer(delay5, new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
